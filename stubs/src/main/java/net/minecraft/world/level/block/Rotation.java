@@ -1,0 +1,9 @@
+// Stand-in for the host's Rotation (Minecraft), which no registry here serves.
+package net.minecraft.world.level.block;
+
+public enum Rotation {
+    NONE,
+    CLOCKWISE_90,
+    CLOCKWISE_180,
+    COUNTERCLOCKWISE_90
+}
