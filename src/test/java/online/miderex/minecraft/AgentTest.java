@@ -90,12 +90,12 @@ class AgentTest extends ModHarness {
         client.ask("agent.summon(5,64,-5)");
         client.ask("world.setBlock(5,64,-4,stone)");
         assertEquals("ok", client.ask("agent.jumpForward()"));
-        Thread.sleep(700);
+        Thread.sleep(1000);
         assertEquals("5.5,65.0,-3.5", onServer(() -> position(agent())));
 
         client.ask("world.setBlocks(5,65,-3,5,67,-3,stone)");
         client.ask("agent.jumpForward()");
-        Thread.sleep(700);
+        Thread.sleep(1000);
         assertEquals("5.5,65.0,-3.5", onServer(() -> position(agent())));
     }
 

@@ -22,10 +22,6 @@ public final class ItemStack {
         return first.item == second.item && first.components.equals(second.components);
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     public String getComponents() {
         return components;
     }

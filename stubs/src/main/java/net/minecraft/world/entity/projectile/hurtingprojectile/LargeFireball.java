@@ -7,14 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class LargeFireball extends AbstractHurtingProjectile {
-    private final int explosionPower;
-
     public LargeFireball(ServerLevel level, LivingEntity owner, Vec3 direction, int explosionPower) {
         super(EntityType.FIREBALL, level, owner, direction);
-        this.explosionPower = explosionPower;
-    }
-
-    public int getExplosionPower() {
-        return explosionPower;
     }
 }
