@@ -1,7 +1,5 @@
 package online.miderex.minecraft;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-
 import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -83,10 +81,18 @@ abstract class ModHarness {
             return open(Map.of());
         }
 
+        /**
+         * Waits up to five seconds for a message. Java-WebSocket's server now and then misses the wake-up
+         * for a message sent from another thread while it writes, and holds it until its next write to
+         * the connection; a ping each second gives it one.
+         */
         String next() throws InterruptedException {
-            String message = received.poll(5, TimeUnit.SECONDS);
-            assertNotNull(message, "no message from the bridge");
-            return message;
+            for (int second = 0; second < 5; second++) {
+                String message = received.poll(1, TimeUnit.SECONDS);
+                if (message != null) return message;
+                sendPing();
+            }
+            throw new AssertionError("no message from the bridge");
         }
 
         /** Sends request:<id>:command and returns what follows response:<id>: in its answer. */
