@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-    protected final ServerLevel level;
+    private final ServerLevel level;
     private final int id = NEXT_ID.getAndIncrement();
     private final UUID uuid = UUID.randomUUID();
     private final EntityType<?> type;
