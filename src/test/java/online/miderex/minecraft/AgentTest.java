@@ -169,8 +169,4 @@ class AgentTest extends ModHarness {
     private static Entity agent() {
         return agents().get(0);
     }
-
-    private static String position(Entity entity) {
-        return entity.getX() + "," + entity.getY() + "," + entity.getZ();
-    }
 }

@@ -65,7 +65,7 @@ class ItemsTest extends ModHarness {
         assertEquals(List.of("3.5,70.5,-3.5 64 gravity delay", "3.5,70.5,-3.5 36 gravity delay",
                 "5.5,71.5,-3.5 16 floating", "5.5,71.5,-3.5 4 floating"), onServer(() -> level().getAllEntities().stream()
                 .filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast)
-                .map(item -> item.getX() + "," + item.getY() + "," + item.getZ() + " " + item.getItem().getCount()
+                .map(item -> position(item) + " " + item.getItem().getCount()
                         + (item.isNoGravity() ? " floating" : " gravity") + (item.hasPickUpDelay() ? " delay" : ""))
                 .toList()));
     }

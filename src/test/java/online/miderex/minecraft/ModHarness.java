@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.StandInServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 import org.java_websocket.client.WebSocketClient;
@@ -50,6 +51,10 @@ abstract class ModHarness {
 
     static ServerLevel level() {
         return server.getLevel(Level.OVERWORLD);
+    }
+
+    static String position(Entity entity) {
+        return entity.getX() + "," + entity.getY() + "," + entity.getZ();
     }
 
     /** The block id at the spot, without its namespace. */

@@ -70,7 +70,7 @@ class WorldBlocksTest extends ModHarness {
         assertEquals("ok", client.ask("world.spawnEntity(minecraft:pig,5,70.5,-6)"));
         assertEquals(List.of("5.0,70.5,-6.0", "5.0,70.5,-6.0"), onServer(() -> level().getAllEntities().stream()
                 .filter(entity -> entity.getType() == EntityType.PIG && entity instanceof Mob)
-                .map(entity -> entity.getX() + "," + entity.getY() + "," + entity.getZ()).toList()));
+                .map(ModHarness::position).toList()));
         assertEquals("error:world.spawnEntity:Unknown entity: minecraft:unicorn", client.ask("world.spawnEntity(unicorn,0,64,0)"));
         assertEquals("error:world.spawnEntity:Could not create entity: minecraft:player",
                 client.ask("world.spawnEntity(player,0,64,0)"));
