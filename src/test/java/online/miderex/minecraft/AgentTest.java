@@ -111,6 +111,7 @@ class AgentTest extends ModHarness {
         client.ask("agent.setSkin(minecraft:pig)");
         assertEquals(false, onServer(() -> agent().isNoGravity()));
         assertEquals("error:agent.setSkin:Unknown agent skin: minecraft:unicorn", client.ask("agent.setSkin(unicorn)"));
+        assertEquals("-3,64,-3", client.ask("agent.getPos()"));
     }
 
     @Test

@@ -76,7 +76,7 @@ class BridgeTest extends ModHarness {
         assertEquals("ok", client.ask("entity.setPos(1,10.25,65,-4.75)"));
         assertEquals("10.25,65.0,-4.75", client.ask("player.getPos()"));
         assertEquals("10,65,-5", client.ask("entity.getPos()"));
-        assertEquals(List.of(10.25, 10.25), onServer(() -> server.getPlayerList().getPlayers()
+        assertEquals(List.of(10.25, 0.5), onServer(() -> server.getPlayerList().getPlayers()
                 .stream().map(ServerPlayer::getX).toList()));
 
         List<ServerPlayer> players = server.getPlayerList().getPlayers();

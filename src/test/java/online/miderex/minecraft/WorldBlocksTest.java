@@ -32,6 +32,8 @@ class WorldBlocksTest extends ModHarness {
         assertEquals("error:world.setBlocks:Fill is limited to 32768 blocks",
                 client.ask("world.setBlocks(200,0,200,232,31,231,stone)"));
         assertEquals(0L, onServer(() -> countBlocks(200, 0, 200, 232, 31, 231, Blocks.STONE)));
+        assertEquals("error:world.setBlocks:Fill is limited to 32768 blocks",
+                client.ask("world.setBlocks(-2147483648,0,0,2147483647,0,0,stone)"));
         assertEquals("ok", client.ask("world.setBlocks(200,0,200,231,31,231,stone)"));
         assertEquals(32768L, onServer(() -> countBlocks(200, 0, 200, 232, 31, 231, Blocks.STONE)));
     }
@@ -62,6 +64,8 @@ class WorldBlocksTest extends ModHarness {
 
         assertEquals("error:world.pasteBlocks:Rotation must be 0, 90, 180, or 270", client.ask("world.pasteBlocks(0,64,0,45)"));
         assertEquals("error:world.copyBlocks:Copy is limited to 32x32x32 blocks", client.ask("world.copyBlocks(0,0,0,32,0,0)"));
+        assertEquals("error:world.copyBlocks:Copy is limited to 32x32x32 blocks",
+                client.ask("world.copyBlocks(-2147483648,0,0,2147483647,0,0)"));
     }
 
     @Test

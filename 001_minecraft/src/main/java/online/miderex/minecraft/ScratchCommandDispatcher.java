@@ -244,7 +244,9 @@ final class ScratchCommandDispatcher {
 		double y = number(values[2]);
 		double z = number(values[3]);
 		for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-			player.teleportTo(level(), x, y, z, Set.of(), player.getYRot(), player.getXRot(), false);
+			if (player.getId() == integer(values[0])) {
+				player.teleportTo(level(), x, y, z, Set.of(), player.getYRot(), player.getXRot(), false);
+			}
 		}
 		return null;
 	}
@@ -279,7 +281,7 @@ final class ScratchCommandDispatcher {
 		int maxX = Math.max(integer(values[0]), integer(values[3]));
 		int maxY = Math.max(integer(values[1]), integer(values[4]));
 		int maxZ = Math.max(integer(values[2]), integer(values[5]));
-		long volume = (long) (maxX - minX + 1) * (maxY - minY + 1) * (maxZ - minZ + 1);
+		double volume = ((double) maxX - minX + 1) * ((double) maxY - minY + 1) * ((double) maxZ - minZ + 1);
 		if (volume > MAX_FILL_BLOCKS) {
 			throw new IllegalArgumentException("Fill is limited to " + MAX_FILL_BLOCKS + " blocks");
 		}
@@ -301,16 +303,16 @@ final class ScratchCommandDispatcher {
 		int minX = Math.min(values[0], values[3]);
 		int minY = Math.min(values[1], values[4]);
 		int minZ = Math.min(values[2], values[5]);
-		int sizeX = Math.abs(values[3] - values[0]) + 1;
-		int sizeY = Math.abs(values[4] - values[1]) + 1;
-		int sizeZ = Math.abs(values[5] - values[2]) + 1;
+		long sizeX = Math.abs((long) values[3] - values[0]) + 1;
+		long sizeY = Math.abs((long) values[4] - values[1]) + 1;
+		long sizeZ = Math.abs((long) values[5] - values[2]) + 1;
 		long volume = (long) sizeX * sizeY * sizeZ;
 		if (sizeX > 32 || sizeY > 32 || sizeZ > 32 || volume > MAX_FILL_BLOCKS) {
 			throw new IllegalArgumentException("Copy is limited to 32x32x32 blocks");
 		}
 
 		StructureTemplate template = new StructureTemplate();
-		Vec3i size = new Vec3i(sizeX, sizeY, sizeZ);
+		Vec3i size = new Vec3i((int) sizeX, (int) sizeY, (int) sizeZ);
 		template.fillFromWorld(level(), new BlockPos(minX, minY, minZ), size, false, List.of());
 		copiedBlocks = template;
 		copiedBlockSize = size;
@@ -858,13 +860,6 @@ final class ScratchCommandDispatcher {
 	}
 
 	private void replaceAgent(String typeId, double x, double y, double z, float yaw) {
-		if (agentId != null) {
-			Entity previous = level().getEntity(agentId);
-			if (previous != null) {
-				previous.discard();
-			}
-		}
-
 		EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(resource(typeId));
 		if (type == null) {
 			throw new IllegalArgumentException("Unknown agent skin: " + typeId);
@@ -872,6 +867,13 @@ final class ScratchCommandDispatcher {
 		Entity created = type.create(level(), EntitySpawnReason.COMMAND);
 		if (created == null) {
 			throw new IllegalArgumentException("Could not create agent skin: " + typeId);
+		}
+
+		if (agentId != null) {
+			Entity previous = level().getEntity(agentId);
+			if (previous != null) {
+				previous.discard();
+			}
 		}
 
 		created.teleportTo(x, y, z);
