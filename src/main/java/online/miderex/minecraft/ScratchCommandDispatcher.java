@@ -6,6 +6,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -24,6 +25,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.Difficulty;
@@ -47,6 +49,7 @@ import net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.Rotation;
@@ -209,7 +212,7 @@ final class ScratchCommandDispatcher {
     }
 
     private ServerLevel level() {
-        ServerLevel overworld = server.getLevel(net.minecraft.world.level.Level.OVERWORLD);
+        ServerLevel overworld = server.getLevel(Level.OVERWORLD);
         if (overworld == null) throw new IllegalStateException("No overworld is loaded");
         return overworld;
     }
@@ -303,7 +306,7 @@ final class ScratchCommandDispatcher {
         long sizeX = Math.abs((long) values[3] - values[0]) + 1;
         long sizeY = Math.abs((long) values[4] - values[1]) + 1;
         long sizeZ = Math.abs((long) values[5] - values[2]) + 1;
-        long volume = (long) sizeX * sizeY * sizeZ;
+        long volume = sizeX * sizeY * sizeZ;
         if (sizeX > 32 || sizeY > 32 || sizeZ > 32 || volume > MAX_FILL_BLOCKS) {
             throw new IllegalArgumentException("Copy is limited to 32x32x32 blocks");
         }
@@ -324,8 +327,7 @@ final class ScratchCommandDispatcher {
         if (values.length != 4) {
             throw new IllegalArgumentException("world.pasteBlocks requires x,y,z,rotation");
         }
-        int rotationDegrees = integer(values[3]);
-        Rotation rotation = switch (rotationDegrees) {
+        Rotation rotation = switch (integer(values[3])) {
             case 0 -> Rotation.NONE;
             case 90 -> Rotation.CLOCKWISE_90;
             case 180 -> Rotation.CLOCKWISE_180;
@@ -508,12 +510,12 @@ final class ScratchCommandDispatcher {
 
     private static String textComponent(String text, String color) {
         String escaped = text.trim().replace("\\", "\\\\").replace("\"", "\\\"");
-        String safeColor = color.trim().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z_]", "");
+        String safeColor = color.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z_]", "");
         return "{\"text\":\"" + escaped + "\",\"color\":\"" + safeColor + "\"}";
     }
 
     private String changeWeather(String arguments) {
-        switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+        switch (arguments.trim().toLowerCase(Locale.ROOT)) {
             case "clear" -> executeMinecraftCommand("weather clear");
             case "rain" -> executeMinecraftCommand("weather rain");
             case "thunder" -> executeMinecraftCommand("weather thunder");
@@ -541,7 +543,7 @@ final class ScratchCommandDispatcher {
     }
 
     private String setDaylightCycle(String arguments) {
-        boolean enabled = switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+        boolean enabled = switch (arguments.trim().toLowerCase(Locale.ROOT)) {
             case "true", "on", "enable", "enabled" -> true;
             case "false", "off", "disable", "disabled" -> false;
             default -> throw new IllegalArgumentException("Daylight cycle must be true or false");
@@ -571,7 +573,7 @@ final class ScratchCommandDispatcher {
 
     private String rotateAgent(String arguments) {
         Entity agent = agent();
-        float yaw = switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+        float yaw = switch (arguments.trim().toLowerCase(Locale.ROOT)) {
             case "south" -> 0.0F;
             case "west" -> 90.0F;
             case "north" -> 180.0F;
@@ -628,7 +630,7 @@ final class ScratchCommandDispatcher {
 
     private String useAgentAbility(String arguments) {
         Entity agent = agent();
-        String ability = arguments.trim().toLowerCase(java.util.Locale.ROOT);
+        String ability = arguments.trim().toLowerCase(Locale.ROOT);
         if (ability.startsWith("attack_")) {
             String expectedType = "minecraft:" + ability.substring("attack_".length());
             String actualType = agentTypeId(agent);
@@ -957,8 +959,7 @@ final class ScratchCommandDispatcher {
         String command = arguments.trim();
         if (command.startsWith("/") || command.startsWith("\\")) command = command.substring(1);
         if (setLegacyBooleanGameRule(command)) return null;
-        CommandSourceStack source = server.createCommandSourceStack()
-                .withPermission(net.minecraft.server.permissions.PermissionSet.ALL_PERMISSIONS);
+        CommandSourceStack source = server.createCommandSourceStack().withPermission(PermissionSet.ALL_PERMISSIONS);
         server.getCommands().performPrefixedCommand(source, command);
         return null;
     }

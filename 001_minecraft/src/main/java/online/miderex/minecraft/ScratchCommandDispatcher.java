@@ -306,7 +306,7 @@ final class ScratchCommandDispatcher {
 		long sizeX = Math.abs((long) values[3] - values[0]) + 1;
 		long sizeY = Math.abs((long) values[4] - values[1]) + 1;
 		long sizeZ = Math.abs((long) values[5] - values[2]) + 1;
-		long volume = (long) sizeX * sizeY * sizeZ;
+		long volume = sizeX * sizeY * sizeZ;
 		if (sizeX > 32 || sizeY > 32 || sizeZ > 32 || volume > MAX_FILL_BLOCKS) {
 			throw new IllegalArgumentException("Copy is limited to 32x32x32 blocks");
 		}
@@ -520,12 +520,12 @@ final class ScratchCommandDispatcher {
 
 	private static String textComponent(String text, String color) {
 		String escaped = text.trim().replace("\\", "\\\\").replace("\"", "\\\"");
-		String safeColor = color.trim().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z_]", "");
+		String safeColor = color.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z_]", "");
 		return "{\"text\":\"" + escaped + "\",\"color\":\"" + safeColor + "\"}";
 	}
 
 	private String changeWeather(String arguments) {
-		switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+		switch (arguments.trim().toLowerCase(Locale.ROOT)) {
 			case "clear" -> executeMinecraftCommand("weather clear");
 			case "rain" -> executeMinecraftCommand("weather rain");
 			case "thunder" -> executeMinecraftCommand("weather thunder");
@@ -553,7 +553,7 @@ final class ScratchCommandDispatcher {
 	}
 
 	private String setDaylightCycle(String arguments) {
-		boolean enabled = switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+		boolean enabled = switch (arguments.trim().toLowerCase(Locale.ROOT)) {
 			case "true", "on", "enable", "enabled" -> true;
 			case "false", "off", "disable", "disabled" -> false;
 			default -> throw new IllegalArgumentException("Daylight cycle must be true or false");
@@ -583,7 +583,7 @@ final class ScratchCommandDispatcher {
 
 	private String rotateAgent(String arguments) {
 		Entity agent = agent();
-		float yaw = switch (arguments.trim().toLowerCase(java.util.Locale.ROOT)) {
+		float yaw = switch (arguments.trim().toLowerCase(Locale.ROOT)) {
 			case "north" -> 180F;
 			case "south" -> 0F;
 			case "east" -> 270F;
@@ -649,7 +649,7 @@ final class ScratchCommandDispatcher {
 
 	private String useAgentAbility(String arguments) {
 		Entity agent = agent();
-		String ability = arguments.trim().toLowerCase(java.util.Locale.ROOT);
+		String ability = arguments.trim().toLowerCase(Locale.ROOT);
 		if (ability.startsWith("attack_")) {
 			String expectedType = "minecraft:" + ability.substring("attack_".length());
 			String actualType = agentTypeId(agent);
@@ -881,7 +881,7 @@ final class ScratchCommandDispatcher {
 		created.setYHeadRot(yaw);
 		created.setNoGravity(HOVERING_AGENT_TYPES.contains(agentTypeId(created)));
 		created.setInvulnerable(true);
-		created.setCustomName(net.minecraft.network.chat.Component.literal("MIDEREX Agent"));
+		created.setCustomName(Component.literal("MIDEREX Agent"));
 		created.setCustomNameVisible(true);
 		if (created instanceof Mob mob) {
 			mob.setNoAi(true);
