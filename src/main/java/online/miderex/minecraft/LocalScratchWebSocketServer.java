@@ -14,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -50,7 +51,7 @@ final class LocalScratchWebSocketServer extends WebSocketServer {
         // Connections without a browser origin are accepted; a present origin must be allowed.
         if (origin != null && !origin.isBlank() && !isAllowedOrigin(origin)) {
             MiderexMinecraftScratchMod.LOGGER.warn("Rejected Scratch bridge connection from origin: {}", origin);
-            connection.close(1008, "MIDEREX Scratch origin is required");
+            connection.close(CloseFrame.POLICY_VALIDATION, "MIDEREX Scratch origin is required");
             return;
         }
         MiderexMinecraftScratchMod.LOGGER.info("Scratch editor connected from {}", origin);
@@ -59,7 +60,7 @@ final class LocalScratchWebSocketServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket connection, String message) {
         if (!connection.getRemoteSocketAddress().getAddress().isLoopbackAddress()) {
-            connection.close(1008, "Local connections only");
+            connection.close(CloseFrame.POLICY_VALIDATION, "Local connections only");
             return;
         }
         if (handlePositionSubscription(connection, message)) {

@@ -346,7 +346,7 @@ final class ScratchCommandDispatcher {
 		};
 
 		StructurePlaceSettings settings = new StructurePlaceSettings().setRotation(rotation);
-		boolean placed = copiedBlocks.placeInWorld(level(), pivotAdjusted, pivotAdjusted, settings, RandomSource.create(), 2);
+		boolean placed = copiedBlocks.placeInWorld(level(), pivotAdjusted, pivotAdjusted, settings, RandomSource.create(), Block.UPDATE_CLIENTS);
 		if (!placed) {
 			throw new IllegalStateException("The copied blocks could not be placed");
 		}
